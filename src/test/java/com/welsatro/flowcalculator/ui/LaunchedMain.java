@@ -24,19 +24,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class LaunchedMain extends ExternalResource {
 
-    private ActivityController<MainActivity> mController;
+    public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
     @Override
     protected void before() {
         Logic.getInstance().setIsLocked(false);
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = mController.get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @Override
     protected void after() {
-        mController.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     public FlowCalculatorRenderer renderer() {
