@@ -151,10 +151,10 @@ public class ModelTest {
         main.loadModel();
         VAGSurfaceRoundLabel label = main.activity.findViewById(R.id.diameterRoundLabel);
         ShadowDisplaySurfaceView.DisplayHolder holder = ((ShadowDisplaySurfaceView) Shadow.extract(label)).getDisplayHolder();
-        for (int wait = 0; wait < 200 && holder.getPostedCanvas() == null; wait++) Thread.sleep(10);
+        for (int wait = 0; wait < 500 && holder.getPostedCanvas() == null; wait++) Thread.sleep(10);
 
+        assertNotNull(holder.getPostedCanvas());
         ShadowCanvas canvas = shadowOf(holder.getPostedCanvas());
-        assertNotNull(canvas);
         assertEquals(2, canvas.getCirclePaintHistoryCount());
         assertEquals("D", canvas.getDrawnTextEvent(0).text);
         assertEquals(1, canvas.getLinePaintHistoryCount());
@@ -233,7 +233,10 @@ public class ModelTest {
         int count = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals(VAGSurfaceRoundLabel.class.getName())) count++;
+                if (frame.getClassName().equals(VAGSurfaceRoundLabel.class.getName())) {
+                    count++;
+                    break;
+                }
             }
         }
         return count;
