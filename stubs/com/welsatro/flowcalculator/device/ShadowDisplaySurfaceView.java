@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * Stand-in for the device's display under Robolectric, whose SurfaceView holder has no surface. Each
  * SurfaceView's holder here has a valid Surface (until it is released) and hands out canvases over
- * a bitmap of the view's size, so a view's own draw thread runs; the last posted canvas and its
- * bitmap can be read. It never calls the holder's callbacks, so the GL thread keeps waiting.
+ * a bitmap of the view's size, so a view's own draw thread runs; the last posted canvas can be read.
+ * It never calls the holder's callbacks, so the GL thread keeps waiting.
  */
 @Implements(SurfaceView.class)
 public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
@@ -38,9 +38,7 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
 
     public class DisplayHolder extends FakeSurfaceHolder {
         private final Surface mSurface = new Surface();
-        private volatile Bitmap mPostedBitmap;
         private volatile Canvas mPostedCanvas;
-        private Bitmap mBitmap;
 
         @Override
         public Surface getSurface() {
@@ -49,8 +47,7 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas() {
-            mBitmap = Bitmap.createBitmap(Math.max(mRealView.getWidth(), 1), Math.max(mRealView.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            return new Canvas(mBitmap);
+            return new Canvas(Bitmap.createBitmap(Math.max(mRealView.getWidth(), 1), Math.max(mRealView.getHeight(), 1), Bitmap.Config.ARGB_8888));
         }
 
         @Override
@@ -60,16 +57,11 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
 
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
-            mPostedBitmap = mBitmap;
             mPostedCanvas = canvas;
         }
 
         public Canvas getPostedCanvas() {
             return mPostedCanvas;
-        }
-
-        public Bitmap getPostedBitmap() {
-            return mPostedBitmap;
         }
     }
 }
