@@ -38,7 +38,7 @@ public class FlowCalculatorGLSurfaceView extends SurfaceView implements OnDrawFr
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public synchronized boolean onTouchEvent(MotionEvent e) {
         // The scale detector sees each event first, so mDidScale is already set when the MOVE and
         // UP branches read it.
         mScaleGestureDetector.onTouchEvent(e);
@@ -101,16 +101,17 @@ public class FlowCalculatorGLSurfaceView extends SurfaceView implements OnDrawFr
     }
 
     @Override
-    public void didDraw() {
-        // Runs after every frame. The flag makes the switch back to when-dirty happen only once
-        // per gesture.
+    public synchronized void didDraw() {
+        // Runs after every frame on the render thread. The flag makes the switch back to
+        // when-dirty happen only once per gesture; the lock keeps a new touch from slipping in
+        // between the check and the switch.
         if (mDeactivateRender) {
             mDeactivateRender = false;
             setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
     }
 
-    public void setDeactivateRender(boolean deactivateRender) {
+    public synchronized void setDeactivateRender(boolean deactivateRender) {
         this.mDeactivateRender = deactivateRender;
     }
 

@@ -191,7 +191,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 			mArrowShaft.setScaleY(1.5);
 			mArrowShaft.setName("Arrow Shaft");
 			mArrowShaft.setMaterial(material);
-			mArrowShaft.setColor(new Vector3(255,204,0));
+			mArrowShaft.setColor(new Vector3(1,0.8,0));
 		} catch (ParsingException e) {	e.printStackTrace();}
 		
 		///////////////// create arrowhead ///////////////
@@ -204,7 +204,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 			mArrowHead.setScale(1);
 			mArrowHead.setName("Arrow Head");
 			mArrowHead.setMaterial(material);
-			mArrowHead.setColor(new Vector3(255,204,0));
+			mArrowHead.setColor(new Vector3(1,0.8,0));
 		} catch (ParsingException e) {	e.printStackTrace();}
 		
 		///////////////// create arrow touch area ////////////////
@@ -252,9 +252,9 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 		//compute correct projection for all moveable Labels
 		if (mRendererListener != null) {
 			PointF triangleLocationOnScrean = getWindowProjectionForObject (mArrowHead);
-			// densityDpi / 160 is integer division, so 480 dpi gives 3 and an offset of 48 px,
-			// while 240 dpi gives 1 and 16 px.
-			PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160)), triangleLocationOnScrean.y);
+			// densityDpi / 160f is the density factor, so 480 dpi gives 3 and an offset of 48 px,
+			// while 240 dpi gives 1.5 and 24 px.
+			PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), triangleLocationOnScrean.y);
 			// The volume label sits just right of the inner cylinder's centre, and the diameter
 			// label one outer-scale unit left of the outer cylinder.
 			double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
@@ -458,7 +458,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 			mCylinderInside.setScaleX(scaleFactorForSpeed);
 			
 			//Update arrowshaft and head
-			float siDiameterValue = getSiValueByScaleFactor(scaleFactorForSpeed, false);			
+			float siDiameterValue = getSiValueByScaleFactor((float) mCylinderOutside.getScaleX(), false);			
 			mArrowShaft.setScaleY(getScaleFactorForArrowShaft(siDiameterValue));
 			mArrowShaft.setX(0);
 			
@@ -470,7 +470,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 			// reported.
 			if (moveModelInside && (mModelListener != null)){
 				PointF triangleLocationOnScrean = getWindowProjectionForObject (mArrowHead);
-				PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160)), triangleLocationOnScrean.y);
+				PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), triangleLocationOnScrean.y);
 				double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
 				double[] diameterLabelPosition = getWindowProjectionForCoordinates (mCylinderOutside.getX() - mCylinderOutside.getScaleX(), mCylinderOutside.getY(), mCylinderOutside.getZ());
 				
@@ -530,7 +530,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 					mArrowTouchArea.setX(actualXTouchArea);
 					
 					PointF triangleLocationOnScrean = getWindowProjectionForObject (mArrowHead);
-					PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160)), triangleLocationOnScrean.y);
+					PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), triangleLocationOnScrean.y);
 					double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
 					double[] diameterLabelPosition = getWindowProjectionForCoordinates (mCylinderOutside.getX() - mCylinderOutside.getScaleX(), mCylinderOutside.getY(), mCylinderOutside.getZ());
 					
@@ -582,12 +582,11 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 				setModelSpeed((float) DataStore.getInstance().getSpeedDataContainer().getNormalizedValue(), false);
 				
 				PointF triangleLocationOnScrean = getWindowProjectionForObject (mArrowHead);
-				PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160)), triangleLocationOnScrean.y);
+				PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), triangleLocationOnScrean.y);
 				double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
 				double[] diameterLabelPosition = getWindowProjectionForCoordinates (mCylinderOutside.getX() - mCylinderOutside.getScaleX(), mCylinderOutside.getY(), mCylinderOutside.getZ());
 			
-				// This replaces the shaft thickness setModelSpeed just set with one based on the
-				// outer cylinder's diameter.
+				// The shaft thickness follows the outer cylinder's diameter, as in setModelSpeed.
 				float siValue = getSiValueByScaleFactor(actualXScale,false);			
 				mArrowShaft.setScaleY(getScaleFactorForArrowShaft (siValue));
 				mArrowShaft.setX(0);

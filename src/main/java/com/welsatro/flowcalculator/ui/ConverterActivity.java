@@ -119,11 +119,12 @@ public class ConverterActivity extends Activity {
     }
 
     /**
-     * mTempUnits holds the tapped group until OK; null means nothing was tapped, so OK keeps the
-     * current group. OK always resets left and right to units 0 and 1 of the group, which must
+     * mTempUnits holds the group tapped in this dialog until OK; it is cleared on opening, so null
+     * means nothing was tapped and OK keeps the current group. OK always resets left and right to units 0 and 1 of the group, which must
      * therefore hold at least two units.
      */
     public void selectUnits(View view){
+        mTempUnits = null;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.unit_converter_title)
                 .setSingleChoiceItems(DataStore.getInstance().getUnitsLabelList().toArray(new String[DataStore.getInstance().getUnitsLabelList().size()]),
@@ -153,10 +154,11 @@ public class ConverterActivity extends Activity {
     }
 
     /**
-     * mTempUnit is shared with selectLeftUnit; it is cleared on both OK and Cancel so a pick in
-     * one dialog never carries into the other.
+     * mTempUnit is shared with selectLeftUnit; it is cleared on opening, OK and Cancel so a pick in
+     * one dialog, even one left with Back, never carries into the other.
      */
     public void selectRightUnit(View view){
+        mTempUnit = null;
         final List<String> labelList = mSelectedUnits.getUnitLabelList();
         final List<Unit> unitList = mSelectedUnits.getUnitList();
         new AlertDialog.Builder(this)
@@ -182,6 +184,7 @@ public class ConverterActivity extends Activity {
     }
 
     public void selectLeftUnit(View view){
+        mTempUnit = null;
         final List<String> labelList = mSelectedUnits.getUnitLabelList();
         final List<Unit> unitList = mSelectedUnits.getUnitList();
         new AlertDialog.Builder(this)

@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         if (supportsEs2) {
             mGLSurfaceView.setEGLContextClientVersion(2);
 
-            final DisplayMetrics displayMetrics = new DisplayMetrics();
+            final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             FlowCalculatorRenderer renderer = new FlowCalculatorRenderer(this);
 
             // 8 bits each for red, green, blue and alpha, a 16-bit depth buffer and no stencil.
@@ -334,12 +334,12 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
 
                     final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     if(!Logic.getInstance().isTablet()){
-                        // densityDpi / 160 is integer division: 480 dpi gives 3, so the offset is
-                        // 450 px, and 420 dpi gives 2, so it is 300 px. With width 1080 and a 300
-                        // px label, x = 1080 - 200 - 450 = 430.
-                        mSpeedValueLabel.setX(windowSize.x - mSpeedValueLabel.getWidth() * 2.0F / 3.0F - Math.round(displayMetrics.densityDpi / 160 * 150));
+                        // densityDpi / 160f is the density factor: 480 dpi gives 3, so the offset is
+                        // 450 px, and 420 dpi gives 2.625, so it is 394 px. With width 1080 and a
+                        // 300 px label at 480 dpi, x = 1080 - 200 - 450 = 430.
+                        mSpeedValueLabel.setX(windowSize.x - mSpeedValueLabel.getWidth() * 2.0F / 3.0F - Math.round(displayMetrics.densityDpi / 160f * 150));
                     } else {
-                        mSpeedValueLabel.setX(windowSize.x - mSpeedValueLabel.getWidth() * 2.0F / 3.0F - Math.round(displayMetrics.densityDpi / 160 * 300));
+                        mSpeedValueLabel.setX(windowSize.x - mSpeedValueLabel.getWidth() * 2.0F / 3.0F - Math.round(displayMetrics.densityDpi / 160f * 300));
                     }
 
                     mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
@@ -509,17 +509,16 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         mDiameterValueLabel.setOnClick(diameterUnitListener);
         mDiameterValueLabel.setText(mEditDiameter.getText().toString(), mDataStore.getDiameterDataContainer().getSelectedUnit().getShortName());
         // Diameter label sits a third of the way down the window, for example y = 640 for h =
-        // 1920. The x offset uses the same integer-truncated density factor.
-        mDiameterValueLabel.setPosition(Math.round(displayMetrics.densityDpi / 160 * 15), (float) h / 3, FlowEvent.PROGRESS);
+        // 1920. The x offset uses the same density factor.
+        mDiameterValueLabel.setPosition(Math.round(displayMetrics.densityDpi / 160f * 15), (float) h / 3, FlowEvent.PROGRESS);
 
         mDiameterValueLabel.bringToFront();
         PointF diameterLabel;
         if (!Logic.getInstance().isTablet()) {
-            // The cast to double comes after the integer division, so 480 dpi still gives factor
-            // 3: 3 * 106.5 = 319.5, rounded to 320 px.
-            diameterLabel = new PointF(mDiameterValueLabel.getX() + Math.round((double)(getResources().getDisplayMetrics().densityDpi / 160) * 106.5), mDiameterValueLabel.getY() + Math.round((double)(getResources().getDisplayMetrics().densityDpi / 160) * 14));
+            // 480 dpi gives factor 3: 3 * 106.5 = 319.5, rounded to 320 px.
+            diameterLabel = new PointF(mDiameterValueLabel.getX() + Math.round((double)(getResources().getDisplayMetrics().densityDpi / 160f) * 106.5), mDiameterValueLabel.getY() + Math.round((double)(getResources().getDisplayMetrics().densityDpi / 160f) * 14));
         } else {
-            diameterLabel = new PointF(mDiameterValueLabel.getX() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160) * 212), mDiameterValueLabel.getY() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160) * 30));
+            diameterLabel = new PointF(mDiameterValueLabel.getX() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160f) * 212), mDiameterValueLabel.getY() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160f) * 30));
         }
         mDiameterRoundLabel = findViewById(R.id.diameterRoundLabel);
         if(!Logic.getInstance().isTablet()){
@@ -538,27 +537,27 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         if(Logic.getInstance().isTablet()){
             d = (float) 2.8;
         }
-        mVolumeValueLabel.setPosition((float) w / d, Math.round(displayMetrics.densityDpi / 160 * 15), FlowEvent.PROGRESS);
+        mVolumeValueLabel.setPosition((float) w / d, Math.round(displayMetrics.densityDpi / 160f * 15), FlowEvent.PROGRESS);
 
         if(!Logic.getInstance().isTablet()){
-            mLock.setX(mVolumeValueLabel.getX() + Math.round(displayMetrics.densityDpi / 160 * 15));
-            mLock.setY(mVolumeValueLabel.getY() + Math.round(displayMetrics.densityDpi / 160 * 3));
+            mLock.setX(mVolumeValueLabel.getX() + Math.round(displayMetrics.densityDpi / 160f * 15));
+            mLock.setY(mVolumeValueLabel.getY() + Math.round(displayMetrics.densityDpi / 160f * 3));
 
-            mLockTouchArea.setX(mVolumeValueLabel.getX() + Math.round(displayMetrics.densityDpi / 160 * 15));
-            mLockTouchArea.setY(mVolumeValueLabel.getY() + Math.round(displayMetrics.densityDpi / 160 * 3));
+            mLockTouchArea.setX(mVolumeValueLabel.getX() + Math.round(displayMetrics.densityDpi / 160f * 15));
+            mLockTouchArea.setY(mVolumeValueLabel.getY() + Math.round(displayMetrics.densityDpi / 160f * 3));
         }else {
-            mLock.setX(mVolumeValueLabel.getX() + Math.round(displayMetrics.densityDpi / 160 * 6));
-            mLock.setY(mVolumeValueLabel.getY() + Math.round(displayMetrics.densityDpi / 160 * 6));
+            mLock.setX(mVolumeValueLabel.getX() + Math.round(displayMetrics.densityDpi / 160f * 6));
+            mLock.setY(mVolumeValueLabel.getY() + Math.round(displayMetrics.densityDpi / 160f * 6));
 
-            mLockTouchArea.setX(mVolumeValueLabel.getX() + Math.round(displayMetrics.densityDpi / 160 * 30));
-            mLockTouchArea.setY(mVolumeValueLabel.getY() + Math.round(displayMetrics.densityDpi / 160 * 6));
+            mLockTouchArea.setX(mVolumeValueLabel.getX() + Math.round(displayMetrics.densityDpi / 160f * 30));
+            mLockTouchArea.setY(mVolumeValueLabel.getY() + Math.round(displayMetrics.densityDpi / 160f * 6));
         }
 
         PointF volumeLabel;
         if (!Logic.getInstance().isTablet()) {
-            volumeLabel = new PointF(mVolumeValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160 * 48), mVolumeValueLabel.getY() + Math.round(getResources().getDisplayMetrics().densityDpi / 160 * 25));
+            volumeLabel = new PointF(mVolumeValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160f * 48), mVolumeValueLabel.getY() + Math.round(getResources().getDisplayMetrics().densityDpi / 160f * 25));
         } else {
-            volumeLabel = new PointF(mVolumeValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160 * 48), mVolumeValueLabel.getY() + Math.round(getResources().getDisplayMetrics().densityDpi / 160 * 54));
+            volumeLabel = new PointF(mVolumeValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160f * 48), mVolumeValueLabel.getY() + Math.round(getResources().getDisplayMetrics().densityDpi / 160f * 54));
         }
 
         mVolumeRoundLabel = findViewById(R.id.volumeRoundLabel);
@@ -576,9 +575,9 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         if(!Logic.getInstance().isTablet()){
             // Speed label sits two thirds of the way down the window, for example y = 1280 for h =
             // 1920.
-            mSpeedValueLabel.setPosition((float) w - Math.round(displayMetrics.densityDpi / 160 * 150), (float) h * 2 / 3, FlowEvent.PROGRESS);
+            mSpeedValueLabel.setPosition((float) w - Math.round(displayMetrics.densityDpi / 160f * 150), (float) h * 2 / 3, FlowEvent.PROGRESS);
         } else {
-            mSpeedValueLabel.setPosition((float) w - Math.round(displayMetrics.densityDpi / 160 * 300), (float) h * 2 / 3, FlowEvent.PROGRESS);
+            mSpeedValueLabel.setPosition((float) w - Math.round(displayMetrics.densityDpi / 160f * 300), (float) h * 2 / 3, FlowEvent.PROGRESS);
         }
 
         PointF speedLabel = new PointF(mSpeedValueLabel.getX(), mSpeedValueLabel.getY());
@@ -619,6 +618,13 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         mSpeedRoundLabel.onPause();
         mDiameterRoundLabel.onPause();
         mVolumeRoundLabel.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed or rotated before the model loaded takes its blocking panel along.
+        mStopInteraction.dismiss();
     }
 
     protected void animateTags() {
@@ -976,10 +982,10 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         } else {
             if (!Logic.getInstance().isTablet()) {
                 labelPositionsContainer.setHasNewXpos(true);
-                labelPositionsContainer.setNewXpos(mDiameterValueLabel.getX() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160) * 106.5));
+                labelPositionsContainer.setNewXpos(mDiameterValueLabel.getX() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160f) * 106.5));
             } else {
                 labelPositionsContainer.setHasNewXpos(true);
-                labelPositionsContainer.setNewXpos(mDiameterValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160 * 212));
+                labelPositionsContainer.setNewXpos(mDiameterValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160f * 212));
             }
         }
         mDiameterRoundLabel.setPosition(labelPositionsContainer);

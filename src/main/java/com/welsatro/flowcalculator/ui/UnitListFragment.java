@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.welsatro.flowcalculator.domain.Unit;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UnitListFragment extends ListFragment{
@@ -22,6 +23,16 @@ public class UnitListFragment extends ListFragment{
      */
     public UnitListFragment(List<Unit> units){
         mUnitList = units;
+        // Kept over a configuration change such as a rotation, so the list stays.
+        setRetainInstance(true);
+    }
+
+    /**
+     * For the system, which recreates a fragment with this constructor after the process has gone;
+     * the list then starts empty.
+     */
+    public UnitListFragment(){
+        this(new ArrayList<>());
     }
 
     @Override

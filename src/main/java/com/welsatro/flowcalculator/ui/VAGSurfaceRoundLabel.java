@@ -121,14 +121,21 @@ public class VAGSurfaceRoundLabel extends SurfaceView implements Runnable {
         continue;
       }
       
-      if (mPositionList.size() < 1 || mPositionList.get(0) == null) continue;
-      
-      LabelPositionsContainer container = mPositionList.get(0);
-      // The newest entry is remembered so switchColor can requeue it once the queue has drained.
-      mLastContainer = mPositionList.get(mPositionList.size() - 1);
-      mPositionList.remove(0);
+      LabelPositionsContainer container;
+      // The UI thread queues positions through setPosition and switchColor, so the queue is only
+      // touched under its own lock.
+      synchronized (mPositionList) {
+        if (mPositionList.size() < 1 || mPositionList.get(0) == null) continue;
+        
+        container = mPositionList.get(0);
+        // The newest entry is remembered so switchColor can requeue it once the queue has drained.
+        mLastContainer = mPositionList.get(mPositionList.size() - 1);
+        mPositionList.remove(0);
+      }
       
       Canvas c = mSurfaceHolder.lockCanvas();
+      // No canvas while the surface goes away: the frame is skipped and the thread lives on.
+      if (c == null) continue;
       
       //clears the canvas
       c.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
@@ -173,9 +180,9 @@ public class VAGSurfaceRoundLabel extends SurfaceView implements Runnable {
     offsetX = this.calculatePixelWithDisplayMetrics((int) xOffset);
     if (!Logic.getInstance().isTablet()) {
       // At 480 dpi the factor is 3, so yOffset 10 gives 30 + 3 * 40 = 150 px.
-      offsetY = calculatePixelWithDisplayMetrics((int) yOffset) + Math.round((getResources().getDisplayMetrics().densityDpi /  160) * 40);
+      offsetY = calculatePixelWithDisplayMetrics((int) yOffset) + Math.round((getResources().getDisplayMetrics().densityDpi /  160f) * 40);
     } else {
-      offsetY = calculatePixelWithDisplayMetrics((int) yOffset) + Math.round((getResources().getDisplayMetrics().densityDpi /  160) * 80);
+      offsetY = calculatePixelWithDisplayMetrics((int) yOffset) + Math.round((getResources().getDisplayMetrics().densityDpi /  160f) * 80);
     }
     mValueLabelPosition = labelPosition;
   }
@@ -183,19 +190,20 @@ public class VAGSurfaceRoundLabel extends SurfaceView implements Runnable {
   public void setPosition(LabelPositionsContainer pos) {
     // With two entries the second is replaced, so the queue keeps its head plus the latest
     // position and drops intermediate ones.
-    if (mPositionList.size() >= 2) {
-      mPositionList.remove(1);
+    synchronized (mPositionList) {
+      if (mPositionList.size() >= 2) {
+        mPositionList.remove(1);
+      }
+      mPositionList.add(pos);
     }
-    mPositionList.add(pos);
   }
   
   /**
-   * densityDpi / 160 is integer division: 14 gives 28 at 320 dpi but only 14 at 240 dpi, since 1.5
-   * truncates to 1.
+   * densityDpi / 160f is the density factor: 14 gives 28 at 320 dpi and 21 at 240 dpi.
    */
   private int calculatePixelWithDisplayMetrics(float pixel){
     int ret = 0;
-    ret = Math.round(pixel * (mDisplayMetrics.densityDpi / 160));
+    ret = Math.round(pixel * (mDisplayMetrics.densityDpi / 160f));
     return ret;
   }
   
@@ -206,11 +214,13 @@ public class VAGSurfaceRoundLabel extends SurfaceView implements Runnable {
   public void switchColor(ModelListener.FlowEvent event) {
     // add the current event to the queue so that it is processed
     // in the next draw-cycle
-    LabelPositionsContainer positionContainer = mPositionList.size() > 0
-        ? mPositionList.get(mPositionList.size() - 1)
-        : mLastContainer;
-    positionContainer.setEvent(event);
-    mPositionList.add(positionContainer);
+    synchronized (mPositionList) {
+      LabelPositionsContainer positionContainer = mPositionList.size() > 0
+          ? mPositionList.get(mPositionList.size() - 1)
+          : mLastContainer;
+      positionContainer.setEvent(event);
+      mPositionList.add(positionContainer);
+    }
   }
   
   @Override

@@ -60,13 +60,13 @@ public class ValueLabel extends RelativeLayout {
     mTextView.setLayoutParams(textViewLayoutParams);
     mTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
     DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
-    // Horizontal padding is 5 times the integer density factor, e.g. 15 px at 480 dpi; the top
+    // Horizontal padding is 5 times the density factor, e.g. 15 px at 480 dpi; the top
     // padding of -13 px pulls the text up.
-    mTextView.setPadding(Math.round((displayMetrics.densityDpi / 160) * 5),-13,Math.round((displayMetrics.densityDpi / 160) * 5),0);
+    mTextView.setPadding(Math.round((displayMetrics.densityDpi / 160f) * 5),-13,Math.round((displayMetrics.densityDpi / 160f) * 5),0);
 
     if (Logic.getInstance().isTablet()){
       // setTextSize takes sp, so 24 times the factor gives 72 sp at 480 dpi.
-      mTextView.setTextSize(Math.round((displayMetrics.densityDpi / 160) * 24));
+      mTextView.setTextSize(Math.round((displayMetrics.densityDpi / 160f) * 24));
     }
 
     super.addView(mTextView);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,16 @@ public class OtherScreensTest {
         main.choose(0, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Speed", text(converter, R.id.lable_section_selection));
         assertEquals("m/s", text(converter, R.id.labelRight_right));
+
+        // A pick in a dialog left with Back is not applied by the next dialog's OK.
+        converter.findViewById(R.id.labelRight_right).performClick();
+        AlertDialog left = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(left).clickOnItem(3);
+        left.cancel();
+        converter.findViewById(R.id.labelRight_left).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("km/h", text(converter, R.id.labelRight_left));
 
         converter.findViewById(R.id.converterActivityCancelButton).performClick();
         assertTrue(converter.isFinishing());
@@ -151,5 +163,17 @@ public class OtherScreensTest {
         assertEquals("km_h", list.getAdapter().getItem(1).toString());
         list.performItemClick(null, 1, 1);
         assertEquals("km_h selected", ShadowToast.getTextOfLatestToast());
+
+        // A rotation keeps the list; after the process has gone, the system recreates it empty.
+        main.controller.recreate();
+        assertEquals(4, listOf(main.controller.get()).getCount());
+        Bundle saved = new Bundle();
+        main.controller.saveInstanceState(saved).pause().stop().destroy();
+        main.controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        assertEquals(0, listOf(main.controller.get()).getCount());
+    }
+
+    private static ListView listOf(Activity activity) {
+        return ((UnitListFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getListView();
     }
 }
