@@ -120,8 +120,8 @@ public class ConverterActivity extends Activity {
 
     /**
      * mTempUnits holds the group tapped in this dialog until OK; it is cleared on opening, so null
-     * means nothing was tapped and OK keeps the current group. OK always resets left and right to units 0 and 1 of the group, which must
-     * therefore hold at least two units.
+     * means nothing was tapped and OK keeps the current group. OK always resets left and right to
+     * units 0 and 1 of the group, which must therefore hold at least two units.
      */
     public void selectUnits(View view){
         mTempUnits = null;

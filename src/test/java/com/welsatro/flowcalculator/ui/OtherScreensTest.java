@@ -79,9 +79,9 @@ public class OtherScreensTest {
 
         // A pick in a dialog left with Back is not applied by the next dialog's OK.
         converter.findViewById(R.id.labelRight_right).performClick();
-        AlertDialog left = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(left).clickOnItem(3);
-        left.cancel();
+        AlertDialog abandoned = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(abandoned).clickOnItem(3);
+        abandoned.cancel();
         converter.findViewById(R.id.labelRight_left).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
