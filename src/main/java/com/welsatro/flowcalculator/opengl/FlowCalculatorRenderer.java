@@ -104,7 +104,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 		this.mModelListener = listener;
 	}
 
-	public void setmRendererListener(FlowCalculatorRendererListener rendererListener) {
+	public void setRendererListener(FlowCalculatorRendererListener rendererListener) {
 		this.mRendererListener = rendererListener;
 	}
 	

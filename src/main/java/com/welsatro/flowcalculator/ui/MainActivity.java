@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         // and fields created there.
         mGLSurfaceView.getRenderer().setModelListener(this);
 
-        mGLSurfaceView.getRenderer().setmRendererListener(this);
+        mGLSurfaceView.getRenderer().setRendererListener(this);
     }
 
     private void initializeViews() {
@@ -1110,7 +1110,7 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
     public void openGlStartedLoading(FlowCalculatorRenderer renderer) {}
 
     @Override
-    public void openGlFinishedLoading(FlowCalculatorRenderer renderer, PointF startPositionLabelfive, PointF startPositionArrowHead, double[] volumeLabelPosition, double[] diameterLabelPosition) {
+    public void openGlFinishedLoading(FlowCalculatorRenderer renderer, PointF arrowHeadPoint, PointF speedLabelPoint, double[] volumeLabelPosition, double[] diameterLabelPosition) {
         // Views may only be changed on the UI thread, so the work is posted there.
         runOnUiThread(new Runnable() {
             @Override
@@ -1118,7 +1118,7 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
 
                 // The round labels are moved before they become visible, so they do not appear at
                 // their placeholder positions first.
-                modelDidChangeSpeedLabelPositions(new LabelPositionsContainer(null, startPositionArrowHead, FlowEvent.END));
+                modelDidChangeSpeedLabelPositions(new LabelPositionsContainer(null, speedLabelPoint, FlowEvent.END));
 
                 modelDidChangeDiameterLabelPositions(new LabelPositionsContainer(null, new PointF((float) diameterLabelPosition[0], (float) diameterLabelPosition[1]), FlowEvent.END));
 
