@@ -251,15 +251,15 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 		getCurrentCamera().setProjectionMatrix(width, height);
 		//compute correct projection for all moveable Labels
 		if (mRendererListener != null) {
-			PointF triangleLocationOnScrean = getWindowProjectionForObject (mArrowHead);
+			PointF arrowHeadLocationOnScreen = getWindowProjectionForObject (mArrowHead);
 			// densityDpi / 160f is the density factor, so 480 dpi gives 3 and an offset of 48 px,
 			// while 240 dpi gives 1.5 and 24 px.
-			PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), triangleLocationOnScrean.y);
+			PointF speedLabelPosition = new PointF(arrowHeadLocationOnScreen.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), arrowHeadLocationOnScreen.y);
 			// The volume label sits just right of the inner cylinder's centre, and the diameter
 			// label one outer-scale unit left of the outer cylinder.
 			double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
 			double[] diameterLabelPosition = getWindowProjectionForCoordinates (mCylinderOutside.getX() - mCylinderOutside.getScaleX(), mCylinderOutside.getY(), mCylinderOutside.getZ());
-			mRendererListener.openGlFinishedLoading(this, triangleLocationOnScrean, speedLabelPosition, volumeLabelPosition, diameterLabelPosition);
+			mRendererListener.openGlFinishedLoading(this, arrowHeadLocationOnScreen, speedLabelPosition, volumeLabelPosition, diameterLabelPosition);
 		}
 		
 		mOpenGlIsStarting = false;
@@ -364,16 +364,16 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 	 */
 	private float getSiSpeedValueByScaleFactor(float value, boolean limit){
 		//we calculate the SI speed value from the scaleFactor of the !!!INNER!!! cylinder
-		float scaleFactor = (value - (float) (mCylinderOutside.getScaleX()/2.158)) / ((float) (mCylinderOutside.getScaleX() + 0.90f) - (float) (mCylinderOutside.getScaleX()/2.158)) * (SI_VALUE_MAX_SPEED-SI_VALUE_MIN_SPEED) + SI_VALUE_MIN_SPEED;
-		if (limit) return Math.max(scaleFactor, SI_VALUE_MIN_SPEED);
-		else return scaleFactor;
+		float siValue = (value - (float) (mCylinderOutside.getScaleX()/2.158)) / ((float) (mCylinderOutside.getScaleX() + 0.90f) - (float) (mCylinderOutside.getScaleX()/2.158)) * (SI_VALUE_MAX_SPEED-SI_VALUE_MIN_SPEED) + SI_VALUE_MIN_SPEED;
+		if (limit) return Math.max(siValue, SI_VALUE_MIN_SPEED);
+		else return siValue;
 	}
 	private float getInnerCylinderXPosBySiSpeedValue (float value, boolean limit) {
 		// Speed 0.8 puts the inner cylinder at x ≈ -0.0998 and speed 9 puts it at x = 0.25.
-		float scaleFactor = (float) ((value - SI_VALUE_MIN_SPEED)/(SI_VALUE_MAX_SPEED-SI_VALUE_MIN_SPEED) * (SCALE_MODEL_XPOS_MAX-SCALE_MODEL_XPOS_MIN) + SCALE_MODEL_XPOS_MIN);
+		float xPosition = (float) ((value - SI_VALUE_MIN_SPEED)/(SI_VALUE_MAX_SPEED-SI_VALUE_MIN_SPEED) * (SCALE_MODEL_XPOS_MAX-SCALE_MODEL_XPOS_MIN) + SCALE_MODEL_XPOS_MIN);
 		//we calculate the xPosition for the !!!INNER!!! cylinder
-		if (limit) return (float) Math.min(Math.max(scaleFactor, SCALE_MODEL_XPOS_MIN), SCALE_MODEL_XPOS_MAX);
-		else return scaleFactor;
+		if (limit) return (float) Math.min(Math.max(xPosition, SCALE_MODEL_XPOS_MIN), SCALE_MODEL_XPOS_MAX);
+		else return xPosition;
 	}
 	
 	public float getSiValueByScaleFactor (float value, boolean limit) {
@@ -427,12 +427,12 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 			// updates the position of speed labels
 			setModelSpeed((float) DataStore.getInstance().getSpeedDataContainer().getNormalizedValue(), moveModelInside);
 		} else { // changeSpeed == false
-			float scaleFactorForSpeed = getScaleFactorBySiDiameterValue(siValue, true);
+			scaleFactor = getScaleFactorBySiDiameterValue(siValue, true);
 			mCylinderInside.setX(0);
 			//scale also inner cylinder
-			mCylinderOutside.setScaleX(scaleFactorForSpeed);
-			mCylinderOutside.setScaleY(scaleFactorForSpeed);
-			mCylinderInside.setScaleY(scaleFactorForSpeed);
+			mCylinderOutside.setScaleX(scaleFactor);
+			mCylinderOutside.setScaleY(scaleFactor);
+			mCylinderInside.setScaleY(scaleFactor);
 			
 			setModelSpeed((float) DataStore.getInstance().getSpeedDataContainer().getNormalizedValue(), moveModelInside);
 		}	
@@ -469,8 +469,8 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 			// With moveModelInside false, the geometry still changes but no label positions are
 			// reported.
 			if (moveModelInside && (mModelListener != null)){
-				PointF triangleLocationOnScrean = getWindowProjectionForObject (mArrowHead);
-				PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), triangleLocationOnScrean.y);
+				PointF arrowHeadLocationOnScreen = getWindowProjectionForObject (mArrowHead);
+				PointF speedLabelPosition = new PointF(arrowHeadLocationOnScreen.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), arrowHeadLocationOnScreen.y);
 				double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
 				double[] diameterLabelPosition = getWindowProjectionForCoordinates (mCylinderOutside.getX() - mCylinderOutside.getScaleX(), mCylinderOutside.getY(), mCylinderOutside.getZ());
 				
@@ -521,16 +521,16 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 						setModelDiameter((float) DataStore.getInstance().getDiameterDataContainer().getNormalizedValue(), false, !Logic.getInstance().isLocked());
 					}
 				
-					float actualScaleYArrowShaft = (float) (mCylinderInside.getScaleX()/1.3000001f);
+					float actualScaleXArrowShaft = (float) (mCylinderInside.getScaleX()/1.3000001f);
 					float actualXArrowhead = (float) (mCylinderInside.getScaleX()/1.2f);
 					
 					mArrowShaft.setX(0);
-					mArrowShaft.setScaleX(actualScaleYArrowShaft);
+					mArrowShaft.setScaleX(actualScaleXArrowShaft);
 					mArrowHead.setX(actualXArrowhead);
 					mArrowTouchArea.setX(actualXTouchArea);
 					
-					PointF triangleLocationOnScrean = getWindowProjectionForObject (mArrowHead);
-					PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), triangleLocationOnScrean.y);
+					PointF arrowHeadLocationOnScreen = getWindowProjectionForObject (mArrowHead);
+					PointF speedLabelPosition = new PointF(arrowHeadLocationOnScreen.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), arrowHeadLocationOnScreen.y);
 					double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
 					double[] diameterLabelPosition = getWindowProjectionForCoordinates (mCylinderOutside.getX() - mCylinderOutside.getScaleX(), mCylinderOutside.getY(), mCylinderOutside.getZ());
 					
@@ -581,8 +581,8 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 				// the new outer scale, without reporting labels.
 				setModelSpeed((float) DataStore.getInstance().getSpeedDataContainer().getNormalizedValue(), false);
 				
-				PointF triangleLocationOnScrean = getWindowProjectionForObject (mArrowHead);
-				PointF speedLabelPosition = new PointF(triangleLocationOnScrean.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), triangleLocationOnScrean.y);
+				PointF arrowHeadLocationOnScreen = getWindowProjectionForObject (mArrowHead);
+				PointF speedLabelPosition = new PointF(arrowHeadLocationOnScreen.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), arrowHeadLocationOnScreen.y);
 				double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
 				double[] diameterLabelPosition = getWindowProjectionForCoordinates (mCylinderOutside.getX() - mCylinderOutside.getScaleX(), mCylinderOutside.getY(), mCylinderOutside.getZ());
 			
@@ -590,9 +590,9 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 				float siValue = getSiValueByScaleFactor(actualXScale,false);			
 				mArrowShaft.setScaleY(getScaleFactorForArrowShaft (siValue));
 				mArrowShaft.setX(0);
-				float actualScaleYArrowShaft = (float) (mCylinderInside.getScaleX()/1.3000001f);
+				float actualScaleXArrowShaft = (float) (mCylinderInside.getScaleX()/1.3000001f);
 				float actualXArrowhead = (float) (mCylinderInside.getScaleX()/1.2f);
-				mArrowShaft.setScaleX(actualScaleYArrowShaft);
+				mArrowShaft.setScaleX(actualScaleXArrowShaft);
 				mArrowHead.setX(actualXArrowhead);
 				
 				PointF speedLabelPointF = new PointF(speedLabelPosition.x, speedLabelPosition.y);
@@ -620,8 +620,8 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 	public void moveToNextDiameter() {
 		float diameter = (float)DataStore.getInstance().getDiameterDataContainer().getNormalizedValue(); // Diameter as SI-Value
 		
-		List<Integer> theChosenLadies;
-		float theChosenLady,lowerBound,upperBound;
+		List<Integer> diameterSteps;
+		float chosenStep,lowerBound,upperBound;
 		int count = 0;
 		float factor = 1000;
 		
@@ -633,36 +633,36 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 				|| DataStore.getInstance().getDiameterDataContainer().getSelectedUnit() == DataStore.getInstance().getDiameterDataContainer().getUnitList().get(8) ) {
 			
 			// if inch is selected - convert the SI-Diameter back to inches by multiply with factor
-			theChosenLadies = DataStore.getInstance().getSteps().getinch();
+			diameterSteps = DataStore.getInstance().getSteps().getinch();
 			factor = 39.37f;
 			
 		} else {
 			
 			// otherwise convert the SI-Diameter back to millimeter by multiply with factor
-			theChosenLadies = DataStore.getInstance().getSteps().getmm();
+			diameterSteps = DataStore.getInstance().getSteps().getmm();
 		}
 		
 		// The step list must be non-empty and ascending for the search and the snap below.
-		theChosenLady = theChosenLadies.get(0);
+		chosenStep = diameterSteps.get(0);
 		
 		// find the first step that is not smaller than the diameter, or the last step
-		while( (diameter*factor) > theChosenLady){
+		while( (diameter*factor) > chosenStep){
 			count++;
 			
-			if (count >= theChosenLadies.size()){
-				count = theChosenLadies.size() - 1;
-				theChosenLady = theChosenLadies.get(count);
+			if (count >= diameterSteps.size()){
+				count = diameterSteps.size() - 1;
+				chosenStep = diameterSteps.get(count);
 				break;
 			}
 			
-			theChosenLady = theChosenLadies.get(count);
+			chosenStep = diameterSteps.get(count);
 		}
 		
 		// If the diameter is at or below the first step, the first step is kept without
 		// comparison.
-		if( theChosenLady > theChosenLadies.get(0)){
-			lowerBound = theChosenLadies.get(count - 1);
-			upperBound = theChosenLady;
+		if( chosenStep > diameterSteps.get(0)){
+			lowerBound = diameterSteps.get(count - 1);
+			upperBound = chosenStep;
 			
 			// The snap rounds to the nearer of the two neighbours, and an exact midpoint goes to
 			// the lower one. Example with steps 10 and 15: 13 mm gives 3 > 2.5 and picks 15, while
@@ -671,14 +671,14 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 			float distLower = (diameter*factor) - lowerBound;
 			
 			if(distUpper < distLower){
-				theChosenLady = theChosenLadies.get(count);
+				chosenStep = diameterSteps.get(count);
 			} else {
-				theChosenLady = theChosenLadies.get(count - 1);
+				chosenStep = diameterSteps.get(count - 1);
 			}
 		}
 		
 		// This converts back to SI metres, so 15 mm becomes 0.015.
-		float tempDia = theChosenLady / factor;
+		float tempDia = chosenStep / factor;
 		setModelDiameter(tempDia, true,!Logic.getInstance().isLocked());
 		mModelListener.modelDidChangeDiameter(tempDia, ModelListener.FlowEvent.END);
 	}
