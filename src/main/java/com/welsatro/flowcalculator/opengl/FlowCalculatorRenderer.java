@@ -342,7 +342,6 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 	private float getScaleFactorBySiDiameterValue(float value, boolean limit){
 		//we calculate the scaleFactor for the !!!OUTER!!! cylinder
 		float scaleFactor = (value - SI_VALUE_MIN_DIAMETER) / (SI_VALUE_MAX_DIAMETER-SI_VALUE_MIN_DIAMETER) * (SCALE_MODEL_MAX-SCALE_MODEL_MIN) + SCALE_MODEL_MIN;
-		float actualScaleFactor = (float) mCylinderOutside.getScaleX();
 		if (limit) return Math.min(Math.max(scaleFactor, SCALE_MODEL_MIN),SCALE_MODEL_MAX);
 		else return scaleFactor;
 	}
@@ -370,16 +369,16 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 	}
 	private float getInnerCylinderXPosBySiSpeedValue (float value, boolean limit) {
 		// Speed 0.8 puts the inner cylinder at x ≈ -0.0998 and speed 9 puts it at x = 0.25.
-		float xPosition = (float) ((value - SI_VALUE_MIN_SPEED)/(SI_VALUE_MAX_SPEED-SI_VALUE_MIN_SPEED) * (SCALE_MODEL_XPOS_MAX-SCALE_MODEL_XPOS_MIN) + SCALE_MODEL_XPOS_MIN);
+		float xPosition = (value - SI_VALUE_MIN_SPEED)/(SI_VALUE_MAX_SPEED-SI_VALUE_MIN_SPEED) * (SCALE_MODEL_XPOS_MAX-SCALE_MODEL_XPOS_MIN) + SCALE_MODEL_XPOS_MIN;
 		//we calculate the xPosition for the !!!INNER!!! cylinder
-		if (limit) return (float) Math.min(Math.max(xPosition, SCALE_MODEL_XPOS_MIN), SCALE_MODEL_XPOS_MAX);
+		if (limit) return Math.min(Math.max(xPosition, SCALE_MODEL_XPOS_MIN), SCALE_MODEL_XPOS_MAX);
 		else return xPosition;
 	}
 	
 	public float getSiValueByScaleFactor (float value, boolean limit) {
 		//we calculate the SI diameter value from the scaleFactor of the !!!OUTER!!! cylinder
-		float siValue = (float) ((value-SCALE_MODEL_MIN)/(SCALE_MODEL_MAX - SCALE_MODEL_MIN) * (SI_VALUE_MAX_DIAMETER-SI_VALUE_MIN_DIAMETER) + SI_VALUE_MIN_DIAMETER);
-		if (limit) return (float) Math.min(Math.max(siValue, SI_VALUE_MIN_DIAMETER),SI_VALUE_MAX_DIAMETER);
+		float siValue = (value-SCALE_MODEL_MIN)/(SCALE_MODEL_MAX - SCALE_MODEL_MIN) * (SI_VALUE_MAX_DIAMETER-SI_VALUE_MIN_DIAMETER) + SI_VALUE_MIN_DIAMETER;
+		if (limit) return Math.min(Math.max(siValue, SI_VALUE_MIN_DIAMETER),SI_VALUE_MAX_DIAMETER);
 		else return siValue;
 	}
 	
@@ -395,8 +394,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 	}
 	
 	private float getScaleFactorForArrowTouchArea (float value) {
-		float scaleFactor = value * 1.5f;
-		return scaleFactor;
+		return value * 1.5f;
 	}
 	
 	public void setModelDiameter (float diameter, boolean moveModelInside, boolean changeSpeed) {
@@ -464,7 +462,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 			
 			// The shaft length follows the inner cylinder's length.
 			mArrowShaft.setScaleX(scaleFactorForSpeed/1.3000001f);
-			mArrowHead.setX((float) scaleFactorForSpeed/ 1.2f);			//This divisor should equal scale_factor_arrowlength
+			mArrowHead.setX(scaleFactorForSpeed / SCALE_FACTOR_ARROW_LENGTH);
 			
 			// With moveModelInside false, the geometry still changes but no label positions are
 			// reported.
@@ -522,7 +520,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 					}
 				
 					float actualScaleXArrowShaft = (float) (mCylinderInside.getScaleX()/1.3000001f);
-					float actualXArrowhead = (float) (mCylinderInside.getScaleX()/1.2f);
+					float actualXArrowhead = (float) (mCylinderInside.getScaleX()/SCALE_FACTOR_ARROW_LENGTH);
 					
 					mArrowShaft.setX(0);
 					mArrowShaft.setScaleX(actualScaleXArrowShaft);
@@ -591,7 +589,7 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 				mArrowShaft.setScaleY(getScaleFactorForArrowShaft (siValue));
 				mArrowShaft.setX(0);
 				float actualScaleXArrowShaft = (float) (mCylinderInside.getScaleX()/1.3000001f);
-				float actualXArrowhead = (float) (mCylinderInside.getScaleX()/1.2f);
+				float actualXArrowhead = (float) (mCylinderInside.getScaleX()/SCALE_FACTOR_ARROW_LENGTH);
 				mArrowShaft.setScaleX(actualScaleXArrowShaft);
 				mArrowHead.setX(actualXArrowhead);
 				

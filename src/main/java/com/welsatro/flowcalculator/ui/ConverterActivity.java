@@ -57,25 +57,25 @@ public class ConverterActivity extends Activity {
 
         setContentView(R.layout.activity_converter);
 
-        mSelectUnitsButton = (Button) findViewById(R.id.lable_section_selection);
+        mSelectUnitsButton = findViewById(R.id.lable_section_selection);
         mSelectUnitsButton.setText(mSelectedUnits.getLocalizedName());
-        mRightUnitsButton = (Button) findViewById(R.id.labelRight_right);
+        mRightUnitsButton = findViewById(R.id.labelRight_right);
         mRightUnitsButton.setText(mRightSelectedUnit.getShortName());
-        mLeftUnitsButton = (Button) findViewById(R.id.labelRight_left);
+        mLeftUnitsButton = findViewById(R.id.labelRight_left);
         mLeftUnitsButton.setText(mLeftSelectedUnit.getShortName());
 
-        mRightTextView = (TextView) findViewById(R.id.bottom_label_right);
+        mRightTextView = findViewById(R.id.bottom_label_right);
         mRightTextView.setText(mRightSelectedUnit.getLocalizedName());
-        mLeftTextView = (TextView) findViewById(R.id.bottom_label_left);
+        mLeftTextView = findViewById(R.id.bottom_label_left);
         mLeftTextView.setText(mLeftSelectedUnit.getLocalizedName());
 
-        mCalculatedValue = (EditText) findViewById(R.id.editText_valueOne_right);
+        mCalculatedValue = findViewById(R.id.editText_valueOne_right);
 
         // Both fields start at 1.00 in the default locale, so the decimal separator matches what
         // NumberFormat in doCalculate parses.
         mCalculatedValue.setText(String.format(Locale.getDefault(), "%.2f",1.0f));
 
-        mSetValue = (EditText) findViewById(R.id.editText_valueOne_left);
+        mSetValue = findViewById(R.id.editText_valueOne_left);
         mSetValue.setText(String.format(Locale.getDefault(), "%.2f",1.0f));
 
         // Both onTextChanged and afterTextChanged run doCalculate, so each edit converts twice
@@ -114,7 +114,7 @@ public class ConverterActivity extends Activity {
 
         doCalculate();
 
-        mCancelButton = (ImageButton) findViewById(R.id.converterActivityCancelButton);
+        mCancelButton = findViewById(R.id.converterActivityCancelButton);
         mCancelButton.setOnClickListener(view -> finish());
     }
 
@@ -219,7 +219,7 @@ public class ConverterActivity extends Activity {
 
         NumberFormat formatter = NumberFormat.getInstance(Locale.getDefault());
 
-        double parsedValue = 0.0f;
+        double parsedValue = 0.0;
 
         if (!value.isEmpty()) {
 

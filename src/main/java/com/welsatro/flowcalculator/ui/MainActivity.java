@@ -516,7 +516,7 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         PointF diameterLabel;
         if (!Logic.getInstance().isTablet()) {
             // 480 dpi gives factor 3: 3 * 106.5 = 319.5, rounded to 320 px.
-            diameterLabel = new PointF(mDiameterValueLabel.getX() + Math.round((double)(getResources().getDisplayMetrics().densityDpi / 160f) * 106.5), mDiameterValueLabel.getY() + Math.round((double)(getResources().getDisplayMetrics().densityDpi / 160f) * 14));
+            diameterLabel = new PointF(mDiameterValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160f * 106.5), mDiameterValueLabel.getY() + Math.round((double)(getResources().getDisplayMetrics().densityDpi / 160f) * 14));
         } else {
             diameterLabel = new PointF(mDiameterValueLabel.getX() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160f) * 212), mDiameterValueLabel.getY() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160f) * 30));
         }
@@ -535,7 +535,7 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         // 385.7.
         float d = 2;
         if(Logic.getInstance().isTablet()){
-            d = (float) 2.8;
+            d = 2.8f;
         }
         mVolumeValueLabel.setPosition((float) w / d, Math.round(displayMetrics.densityDpi / 160f * 15), FlowEvent.PROGRESS);
 
@@ -982,7 +982,7 @@ public class MainActivity extends Activity implements FlowListener, ModelListene
         } else {
             if (!Logic.getInstance().isTablet()) {
                 labelPositionsContainer.setHasNewXpos(true);
-                labelPositionsContainer.setNewXpos(mDiameterValueLabel.getX() + Math.round((double) (getResources().getDisplayMetrics().densityDpi / 160f) * 106.5));
+                labelPositionsContainer.setNewXpos(mDiameterValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160f * 106.5));
             } else {
                 labelPositionsContainer.setHasNewXpos(true);
                 labelPositionsContainer.setNewXpos(mDiameterValueLabel.getX() + Math.round(getResources().getDisplayMetrics().densityDpi / 160f * 212));

@@ -138,7 +138,7 @@ public class VAGSurfaceRoundLabel extends SurfaceView implements Runnable {
       if (c == null) continue;
       
       //clears the canvas
-      c.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
+      c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
       
       //pick the colours for the current event
       Paint lineColor = container.getEvent() != ModelListener.FlowEvent.END ? mPaintBlackLine : mPaintWhiteLine;
@@ -202,9 +202,7 @@ public class VAGSurfaceRoundLabel extends SurfaceView implements Runnable {
    * densityDpi / 160f is the density factor: 14 gives 28 at 320 dpi and 21 at 240 dpi.
    */
   private int calculatePixelWithDisplayMetrics(float pixel){
-    int ret = 0;
-    ret = Math.round(pixel * (mDisplayMetrics.densityDpi / 160f));
-    return ret;
+    return Math.round(pixel * (mDisplayMetrics.densityDpi / 160f));
   }
   
   /**

@@ -73,15 +73,14 @@ public class ValueLabel extends RelativeLayout {
 
     mImageButton = new ImageButton(mContext);
     mImageButton.setBackground(ContextCompat.getDrawable(mContext, R.drawable.main_label_arrow));
-    Drawable blackDrawable = ContextCompat.getDrawable(mContext,R.drawable.drop_down_arrow);
+    mBlackImage = ContextCompat.getDrawable(mContext,R.drawable.drop_down_arrow);
     // mutate gives each drawable its own state, so the black filter does not tint the white copy
     // or other uses of the resource.
-    blackDrawable.mutate();
-    blackDrawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(mContext, android.R.color.black), PorterDuff.Mode.MULTIPLY));
-    mBlackImage = blackDrawable;
+    mBlackImage.mutate();
+    mBlackImage.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(mContext, android.R.color.black), PorterDuff.Mode.MULTIPLY));
     mWhiteImage = ContextCompat.getDrawable(mContext, R.drawable.drop_down_arrow);
     mWhiteImage.mutate();
-    mImageButton.setImageDrawable(blackDrawable);
+    mImageButton.setImageDrawable(mBlackImage);
 
     RelativeLayout.LayoutParams imageButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     imageButtonParams.addRule(RelativeLayout.RIGHT_OF, mTextView.getId());
@@ -96,8 +95,7 @@ public class ValueLabel extends RelativeLayout {
 
   public void setText(String labelflow, String unit) {
     // The format string takes the value first, then the unit.
-    String value_label_set_value_string = String.format(getResources().getString(R.string.value_label_set_value_text), labelflow,unit);
-    mTextView.setText(value_label_set_value_string);
+    mTextView.setText(String.format(getResources().getString(R.string.value_label_set_value_text), labelflow,unit));
   }
   
   public void setPosition(float x, float y, ModelListener.FlowEvent event) {

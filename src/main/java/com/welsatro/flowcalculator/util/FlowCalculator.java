@@ -69,11 +69,10 @@ public class FlowCalculator {
         updateValues();
         // Example: Q = 0.01, v = 2 gives sqrt(0.04 / 6.283) ≈ 0.0798. A v of zero yields infinity
         // or NaN.
-        double d = Math.sqrt(4 * mQ / (Math.PI * mV));
-        mD = d;
+        mD = Math.sqrt(4 * mQ / (Math.PI * mV));
         // The listener is optional; it is notified only after the field holds the new value.
         if (mFlowListener != null) {
-            mFlowListener.flowCalculatorDidChangeDiameter(d);
+            mFlowListener.flowCalculatorDidChangeDiameter(mD);
         }
 
         return mD;
@@ -88,10 +87,9 @@ public class FlowCalculator {
     public double calculateQ() {
         updateValues();
         // Example: D = 0.1, v = 2 gives 2 * 0.007854 ≈ 0.0157.
-        double q = mV * (Math.PI * mD * mD / 4);
-        mQ = q;
+        mQ = mV * (Math.PI * mD * mD / 4);
         if (mFlowListener != null) {
-            mFlowListener.flowCalculatorDidChangeVolume(q);
+            mFlowListener.flowCalculatorDidChangeVolume(mQ);
         }
         return mQ;
     }
@@ -105,10 +103,9 @@ public class FlowCalculator {
     public double calculateV() {
         updateValues();
         // A D of zero yields infinity or NaN.
-        double v = mQ / (Math.PI * mD * mD / 4);
-        mV = v;
+        mV = mQ / (Math.PI * mD * mD / 4);
         if (mFlowListener != null) {
-            mFlowListener.flowCalculatorDidChangeSpeed(v);
+            mFlowListener.flowCalculatorDidChangeSpeed(mV);
         }
         return mV;
     }
