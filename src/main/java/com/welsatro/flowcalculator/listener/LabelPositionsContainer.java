@@ -10,7 +10,7 @@ public class LabelPositionsContainer {
     private PointF mRoundLabelPoint;
     private PointF mValueLabelPoint;
     private ModelListener.FlowEvent mEvent;
-    private boolean mHasnewXpos;
+    private boolean mHasNewXpos;
     private float newXpos;
 
     /**
@@ -43,11 +43,11 @@ public class LabelPositionsContainer {
     }
 
     public boolean hasNewXpos() {
-        return mHasnewXpos;
+        return mHasNewXpos;
     }
 
     public void setHasNewXpos(boolean hasNewXpos) {
-        this.mHasnewXpos = hasNewXpos;
+        this.mHasNewXpos = hasNewXpos;
     }
 
     public void setEvent(ModelListener.FlowEvent event) {

@@ -93,9 +93,9 @@ public class ValueLabel extends RelativeLayout {
     mTextView.setOnClickListener(clickListener);
   }
 
-  public void setText(String labelflow, String unit) {
+  public void setText(String value, String unit) {
     // The format string takes the value first, then the unit.
-    mTextView.setText(String.format(getResources().getString(R.string.value_label_set_value_text), labelflow,unit));
+    mTextView.setText(String.format(getResources().getString(R.string.value_label_set_value_text), value,unit));
   }
   
   public void setPosition(float x, float y, ModelListener.FlowEvent event) {
