@@ -575,23 +575,15 @@ public class FlowCalculatorRenderer extends Renderer implements OnObjectPickedLi
 				//report the new diameter
 				mModelListener.modelDidChangeDiameter(getSiValueByScaleFactor(actualXScale, false), ModelListener.FlowEvent.START);
 
-				// This re-derives the inner cylinder's length and x from the stored speed against
-				// the new outer scale, without reporting labels.
+				// This re-derives the inner cylinder's length and x, and the arrow's thickness, length
+				// and head, from the stored speed against the new outer scale, without reporting
+				// labels.
 				setModelSpeed((float) DataStore.getInstance().getSpeedDataContainer().getNormalizedValue(), false);
 				
 				PointF arrowHeadLocationOnScreen = getWindowProjectionForObject (mArrowHead);
 				PointF speedLabelPosition = new PointF(arrowHeadLocationOnScreen.x - Math.round(16 * (Logic.getInstance().getCurrentActivity().getResources().getDisplayMetrics().densityDpi / 160f)), arrowHeadLocationOnScreen.y);
 				double[] volumeLabelPosition = getWindowProjectionForCoordinates (mCylinderInside.getX()+mCylinderInside.getScaleX()/12, mCylinderInside.getY(), mCylinderInside.getZ());
 				double[] diameterLabelPosition = getWindowProjectionForCoordinates (mCylinderOutside.getX() - mCylinderOutside.getScaleX(), mCylinderOutside.getY(), mCylinderOutside.getZ());
-			
-				// The shaft thickness follows the outer cylinder's diameter, as in setModelSpeed.
-				float siValue = getSiValueByScaleFactor(actualXScale,false);			
-				mArrowShaft.setScaleY(getScaleFactorForArrowShaft (siValue));
-				mArrowShaft.setX(0);
-				float actualScaleXArrowShaft = (float) (mCylinderInside.getScaleX()/1.3000001f);
-				float actualXArrowhead = (float) (mCylinderInside.getScaleX()/SCALE_FACTOR_ARROW_LENGTH);
-				mArrowShaft.setScaleX(actualScaleXArrowShaft);
-				mArrowHead.setX(actualXArrowhead);
 				
 				PointF speedLabelPointF = new PointF(speedLabelPosition.x, speedLabelPosition.y);
 				LabelPositionsContainer speedLabelPositionsContainer = new LabelPositionsContainer (null, speedLabelPointF, ModelListener.FlowEvent.END);
